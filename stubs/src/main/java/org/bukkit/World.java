@@ -1,0 +1,9 @@
+package org.bukkit;
+
+/**
+ * Stand-in for the Bukkit API's World.
+ */
+public interface World {
+
+    String getName();
+}
