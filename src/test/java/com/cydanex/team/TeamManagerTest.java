@@ -107,7 +107,7 @@ class TeamManagerTest {
     }
 
     @Test
-    void disbandByLeaderFreesEveryMember() {
+    void disbandByLeaderFreesEveryMember() throws Exception {
         teams.createTeam(alice, "Red");
         join(alice, bob);
         assertFalse(teams.disbandTeam(bob));
@@ -115,6 +115,7 @@ class TeamManagerTest {
         assertFalse(teams.teamExists("Red"));
         assertFalse(teams.isInTeam(alice.getUniqueId()));
         assertFalse(teams.isInTeam(bob.getUniqueId()));
+        assertFalse(enable(folder).teamExists("Red"));
     }
 
     @Test
