@@ -41,11 +41,12 @@ public class MemorySection implements ConfigurationSection {
         return value instanceof Map ? new MemorySection((Map<String, Object>) value) : null;
     }
 
+    @SuppressWarnings("unchecked")
     private Object get(String path) {
         int dot = path.indexOf('.');
         if (dot < 0) return map.get(path);
-        ConfigurationSection section = getConfigurationSection(path.substring(0, dot));
-        return section == null ? null : ((MemorySection) section).get(path.substring(dot + 1));
+        Object child = map.get(path.substring(0, dot));
+        return child instanceof Map ? new MemorySection((Map<String, Object>) child).get(path.substring(dot + 1)) : null;
     }
 
     @Override
