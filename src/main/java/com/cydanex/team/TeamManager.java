@@ -173,7 +173,7 @@ public class TeamManager {
 
     /**
      * Only the leader may disband. Every member's entry in playerTeams is cleared before the team
-     * itself is removed.
+     * itself is removed, and its name is then dropped from the other teams' allies and enemies.
      */
     public boolean disbandTeam(Player player) {
         String teamName = playerTeams.get(player.getUniqueId());
@@ -188,6 +188,10 @@ public class TeamManager {
             playerTeams.remove(member);
         }
         teams.remove(teamName);
+        for (Team other : teams.values()) {
+            other.removeAlly(teamName);
+            other.getEnemies().remove(teamName);
+        }
         saveTeams();
         return true;
     }

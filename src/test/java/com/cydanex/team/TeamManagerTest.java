@@ -110,12 +110,19 @@ class TeamManagerTest {
     void disbandByLeaderFreesEveryMember() throws Exception {
         teams.createTeam(alice, "Red");
         join(alice, bob);
+        teams.createTeam(carol, "Blue");
+        teams.createTeam(dave, "Green");
+        teams.addAlly(carol, "Red");
+        teams.addEnemy(dave, "Red");
         assertFalse(teams.disbandTeam(bob));
         assertTrue(teams.disbandTeam(alice));
         assertFalse(teams.teamExists("Red"));
         assertFalse(teams.isInTeam(alice.getUniqueId()));
         assertFalse(teams.isInTeam(bob.getUniqueId()));
-        assertFalse(enable(folder).teamExists("Red"));
+        TeamManager reloaded = enable(folder);
+        assertFalse(reloaded.teamExists("Red"));
+        assertEquals(Set.of(), reloaded.getTeam("Blue").getAllies());
+        assertEquals(Set.of(), reloaded.getTeam("Green").getEnemies());
     }
 
     @Test
