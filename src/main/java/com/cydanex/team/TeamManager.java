@@ -78,22 +78,19 @@ public class TeamManager {
             team.setPvpEnabled(ts.getBoolean("pvp-enabled", false));
             team.setScore(ts.getInt("score", 0));
 
-            List<String> memberUuids = ts.getStringList("members");
-            for (String memberStr : memberUuids) {
+            for (String memberStr : ts.getStringList("members")) {
                 UUID member = UUID.fromString(memberStr);
                 team.getMembers().add(member);
                 playerTeams.put(member, teamName);
             }
 
             // Load allies
-            List<String> allyList = ts.getStringList("allies");
-            for (String ally : allyList) {
+            for (String ally : ts.getStringList("allies")) {
                 team.getAllies().add(ally);
             }
 
             // Load enemies
-            List<String> enemyList = ts.getStringList("enemies");
-            for (String enemy : enemyList) {
+            for (String enemy : ts.getStringList("enemies")) {
                 team.getEnemies().add(enemy);
             }
 
