@@ -129,12 +129,10 @@ public class TeamManager {
             teamsConfig.set(path + ".members", memberStrings);
 
             // Save allies
-            List<String> allyList = new ArrayList<>(team.getAllies());
-            teamsConfig.set(path + ".allies", allyList);
+            teamsConfig.set(path + ".allies", new ArrayList<>(team.getAllies()));
 
             // Save enemies
-            List<String> enemyList = new ArrayList<>(team.getEnemies());
-            teamsConfig.set(path + ".enemies", enemyList);
+            teamsConfig.set(path + ".enemies", new ArrayList<>(team.getEnemies()));
 
             // Save home
             if (team.hasHome()) {
